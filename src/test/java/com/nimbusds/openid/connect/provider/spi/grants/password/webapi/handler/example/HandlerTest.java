@@ -108,7 +108,7 @@ public class HandlerTest {
 		assertEquals(401, response.getStatusCode());
 		assertTrue(response.getWWWAuthenticate().contains("error=\"invalid_token\""));
 
-		response = process(port, "Bearer other", "{\"username\":");
+		response = process(port, "Bearer other", "{\"username\":\"alice\"}");
 		assertEquals(400, response.getStatusCode());
 		assertTrue(response.getContent().contains("\"invalid_request\""));
 
